@@ -764,6 +764,8 @@ public abstract class AbstractPlanRptDataPlugin extends AbstractTmcTreeReportDat
         // The rate columns are carried along in the result.
         fieldList.add("tarcurrency");
         fieldList.add("rate");
+        // Every converted row is in the statistic currency.
+        fieldList.add(tarCurrencyId + " statcurrency");
         return fieldList.toArray(new String[0]);
     }
 

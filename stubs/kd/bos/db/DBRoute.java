@@ -1,0 +1,14 @@
+/* Stand-in for the host platform's database route: every route reaches the one database. */
+package kd.bos.db;
+
+public class DBRoute {
+    private final String name;
+
+    private DBRoute(String name) {
+        this.name = name;
+    }
+
+    public static DBRoute of(String name) {
+        return new DBRoute(name);
+    }
+}
