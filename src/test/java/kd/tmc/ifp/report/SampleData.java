@@ -13,6 +13,8 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportHost;
 import kd.bos.servicehelper.MetadataServiceHelper;
@@ -39,6 +41,20 @@ public final class SampleData {
     public static DynamicObject record(String entity, long id) {
         String props = String.join(",", MetadataServiceHelper.getDataEntityType(entity).getProperties().keySet());
         return QueryServiceHelper.queryOne(entity, props, new QFilter("id", "=", id).toArray());
+    }
+
+    /** The query parameter as the filter panel hands it to a data plug-in. */
+    public static ReportQueryParam param(long template, long currency, String dim, String start, String end, boolean total) throws ParseException {
+        ReportQueryParam param = new ReportQueryParam();
+        FilterInfo filter = param.getFilter();
+        filter.addFilterItem("filter_plantempl", record("ifp_planedittpl", template));
+        filter.addFilterItem("filter_statcurrency", record("bd_currency", currency));
+        filter.addFilterItem("filter_isshowtotal", total);
+        filter.addFilterItem("filter_plancycle_startdate", date(start));
+        filter.addFilterItem("filter_plancycle_enddate", date(end));
+        filter.addFilterItem("filter_statdim", dim);
+        filter.addFilterItem("statdim", "维度");
+        return param;
     }
 
     public static Date date(String text) throws ParseException {

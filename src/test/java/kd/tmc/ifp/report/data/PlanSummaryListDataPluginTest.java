@@ -1,8 +1,7 @@
 package kd.tmc.ifp.report.data;
 
-import static kd.tmc.ifp.report.SampleData.date;
 import static kd.tmc.ifp.report.SampleData.num;
-import static kd.tmc.ifp.report.SampleData.record;
+import static kd.tmc.ifp.report.SampleData.param;
 import static kd.tmc.ifp.report.SampleData.rowsBy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -17,9 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.entity.report.AbstractReportColumn;
-import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportColumn;
-import kd.bos.entity.report.ReportQueryParam;
 import kd.tmc.ifp.report.SampleData;
 
 class PlanSummaryListDataPluginTest {
@@ -30,19 +27,10 @@ class PlanSummaryListDataPluginTest {
         SampleData.load();
     }
 
-    /** A new data plug-in for each search, with the query parameter as the filter panel hands it on. */
+    /** A new data plug-in for each search, as the host makes one. */
     private DataSet query(long template, long currency, String dim, String start, String end, boolean total) throws Throwable {
         plugin = new PlanSummaryListDataPlugin();
-        ReportQueryParam param = new ReportQueryParam();
-        FilterInfo filter = param.getFilter();
-        filter.addFilterItem("filter_plantempl", record("ifp_planedittpl", template));
-        filter.addFilterItem("filter_statcurrency", record("bd_currency", currency));
-        filter.addFilterItem("filter_isshowtotal", total);
-        filter.addFilterItem("filter_plancycle_startdate", date(start));
-        filter.addFilterItem("filter_plancycle_enddate", date(end));
-        filter.addFilterItem("filter_statdim", dim);
-        filter.addFilterItem("statdim", "维度");
-        return plugin.query(param, null);
+        return plugin.query(param(template, currency, dim, start, end, total), null);
     }
 
     private List<String> captions() throws Throwable {
