@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.db.DB;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private static final AtomicLong SEQ = new AtomicLong();
     final String table;
     private final RowMeta rowMeta;
@@ -69,6 +69,16 @@ public class DataSet implements Iterable<Row> {
 
     public DataSet copy() {
         return this;
+    }
+
+    /** Releases the data set's table. */
+    @Override
+    public void close() {
+        try (PreparedStatement ps = DB.prepare("drop table if exists " + table)) {
+            ps.execute();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     public RowMeta getRowMeta() {

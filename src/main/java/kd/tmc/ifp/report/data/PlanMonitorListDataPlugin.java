@@ -111,6 +111,7 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
                 // counted.
                 qFilter.and(new QFilter(subRow.getString("fsubfieldprop"), "=", fieldValue));
             }
+            subEntryDs.close();
             LOG.info("Entity={}, QFilter= {}", bizForm, qFilter);
             String factProps = seDataMap.get(bizForm) + " as factamt";
             DataSet factDsTmp = QueryServiceHelper.queryDataSet("QueryFactData_" + entryId, bizForm, factProps, new QFilter[]{qFilter}, "");

@@ -95,6 +95,7 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
                     Row row = iterator.next();
                     orgSetIdList.add(row.getLong("fid"));
                 }
+                dataSet.close();
                 QFilter planTplFilter = new QFilter("editorgset", "in", orgSetIdList);
                 // Templates are matched on their editing org set, and their primary keys become
                 // the id filter for the picker.
@@ -280,8 +281,8 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
     private Date getEdgeDate(String cycleType, Date date, boolean isFirst) {
         // Year and season cycles use their own edge helpers, and the end date also goes through
         // getDataFormat(..., false). The default branch covers month cycles and any other cycle
-        // value.
-        switch (cycleType) {
+        // value; a template without a cycle is taken as monthly, as verifyQuery takes it.
+        switch (Optional.ofNullable(cycleType).orElse(PlanCycleTypeEnum.MONTH.getValue())) {
             case "year":
                 return isFirst ? DateUtils.getFirstYearDate(date) : DateUtils.getDataFormat(DateUtils.getLastYearDate(date), false);
             case "season":

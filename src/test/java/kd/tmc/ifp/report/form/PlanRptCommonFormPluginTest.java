@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.report.ReportHost;
@@ -88,6 +89,11 @@ class PlanRptCommonFormPluginTest {
         assertEquals(List.of(date("2026-01-06"), date("2026-02-04")), List.of(grid.param().getFilter().getFilterItems().get("filter_plancycle_startdate"),
                 grid.param().getFilter().getFilterItems().get("filter_plancycle_enddate")));
         assertEquals("30000", num(rowsBy(grid.rows(), "orgname").get("华南公司"), "amt_1"));
+
+        DB.prepare("insert into ifp_planedittpl values (5, '无周期计划', null, '1', 0, 2, 1)").execute();
+        grid = summary(2, "5", "2026-01-15", "2026-02-10").search();
+        assertEquals(List.of(date("2026-01-01"), date("2026-02-28")), List.of(grid.param().getFilter().getFilterItems().get("filter_plancycle_startdate"),
+                grid.param().getFilter().getFilterItems().get("filter_plancycle_enddate")));
     }
 
     @Test
