@@ -351,7 +351,7 @@ public abstract class AbstractPlanRptDataPlugin extends AbstractTmcTreeReportDat
         dataSet = transferRowsToCols(dataSet, amtFields, bizAmtFields);
 
         //对应的字段parse
-        String[] allAmtFields = (String[]) ArrayUtils.addAll(amtFields, bizAmtFields);
+        String[] allAmtFields = ArrayUtils.addAll(amtFields, bizAmtFields);
         // 宽表(一组金额字段、一组业务量字段)
         DataSet wideDataSet = groupBySumFiled(dataSet, allAmtFields);
         // The roll-up only happens for the org dimension, because it needs orgid as the group key

@@ -54,20 +54,10 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
         DynamicObjectCollection selectDataCols = QueryServiceHelper.query("ifp_selectdatamap", "number,datamapentry.proptype as proptype,datamapentry.bizpropval as bizpropval", new QFilter[]{seDataFilter});
         // Collectors.toMap throws IllegalStateException if two mapping rows share a number for the
         // same proptype, so each form may map to only one amount field and one date field.
-        Map<String, String> seDataMap = (Map) selectDataCols.stream().filter(r -> {
-            return "amt".equals(r.getString("proptype"));
-        }).collect(Collectors.toMap(r -> {
-            return r.getString("number");
-        }, r -> {
-            return r.getString("bizpropval");
-        }));
-        Map<String, String> dateDataMap = (Map) selectDataCols.stream().filter(r -> {
-            return "date".equals(r.getString("proptype"));
-        }).collect(Collectors.toMap(r -> {
-            return r.getString("number");
-        }, r -> {
-            return r.getString("bizpropval");
-        }));
+        Map<String, String> seDataMap = selectDataCols.stream().filter(r -> "amt".equals(r.getString("proptype")))
+                .collect(Collectors.toMap(r -> r.getString("number"), r -> r.getString("bizpropval")));
+        Map<String, String> dateDataMap = selectDataCols.stream().filter(r -> "date".equals(r.getString("proptype")))
+                .collect(Collectors.toMap(r -> r.getString("number"), r -> r.getString("bizpropval")));
         // Iterates a copy, so the original ds is still available for the left join at the end.
         Iterator<Row> iterator = ds.copy().iterator();
         DataSet totalFactDs = createEmptyDS();
@@ -141,9 +131,8 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) throws Throwable {
         // Each triple maps to a column as (field key, caption, field type), and the list is
         // inserted starting at index 1, after the first existing column.
-        List<ReportColumn> columnList = this.columnFields.stream().map(t -> {
-            return createReportColumn((String) t.getLeft(), (String) t.getMiddle(), (String) t.getRight());
-        }).collect(Collectors.toList());
+        List<ReportColumn> columnList = this.columnFields.stream().map(t -> createReportColumn(t.getLeft(), t.getMiddle(), t.getRight()))
+                .collect(Collectors.toList());
         columns.addAll(1, columnList);
         // move the alert column to the third position
         AbstractReportColumn alertColumn = columns.get(columns.size() - 3);

@@ -153,7 +153,7 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
         // entry is hidden, entries one and three appear as dim_1 and dim_3.
         int len = editList.size();
         for (int i = 0; i < len; i++) {
-            DynamicObject edit = (DynamicObject) editList.get(i);
+            DynamicObject edit = editList.get(i);
             if (!edit.getBoolean("unvisible")) {
                 itemList.add(new ComboItem(LocaleString.fromMap(edit.getLocaleString("viewname")), "dim_" + (i + 1)));
             }
@@ -162,9 +162,7 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
         control.setComboItems(itemList);
         // Keyed by combo value; beforeQuery uses this map to turn the chosen value back into its
         // caption.
-        Map<String, String> dimMap = (Map) itemList.stream().collect(Collectors.toMap(ComboItem::getValue, t -> {
-            return t.getCaption().toString();
-        }));
+        Map<String, String> dimMap = itemList.stream().collect(Collectors.toMap(ComboItem::getValue, t -> t.getCaption().toString()));
         IPageCache pageCache = getPageCache();
         pageCache.put("statdim", SerializationUtils.toJsonString(dimMap));
         // Resets the dimension to the organization each time the template's combo is rebuilt.
@@ -178,9 +176,7 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
         }
         DynamicObject plantempl = (DynamicObject) getModel().getValue("filter_plantempl");
         // A template without a plan cycle is validated as a monthly one.
-        String cycle = (String) Optional.ofNullable(plantempl.getString("plancycle")).orElseGet(() -> {
-            return PlanCycleTypeEnum.MONTH.getValue();
-        });
+        String cycle = Optional.ofNullable(plantempl.getString("plancycle")).orElseGet(() -> PlanCycleTypeEnum.MONTH.getValue());
         boolean isPass = false;
         // Year cycles need the year fields, while all other cycles need the season/month fields;
         // only the pair that matches the cycle is checked.
@@ -244,7 +240,7 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
         // The map comes from setPlanFilterColumn; the caption is passed as "statdim" next to the
         // raw value under "filter_statdim".
         String dimJson = pageCache.get("statdim");
-        Map<String, String> dimMap = (Map) SerializationUtils.fromJsonString(dimJson, Map.class);
+        Map<String, String> dimMap = SerializationUtils.fromJsonString(dimJson, Map.class);
         String dimName = dimMap.get(statDim);
         filter.addFilterItem("statdim", dimName);
     }
