@@ -312,8 +312,7 @@ public abstract class AbstractPlanRptDataPlugin extends AbstractTmcTreeReportDat
         String[] fieldNameArr = dataSet.copy().removeFields(new String[]{"startdate"}).getRowMeta().getFieldNames();
         String baseProps = String.join(",", fieldNameArr);
         // copy() is used so the input data set stays readable for the caller.
-        DataSet resultDs = dataSet.copy().executeSql("select " + baseProps + "," + strJoin.toString() + " group by " + baseProps);
-        return resultDs;
+        return dataSet.copy().executeSql("select " + baseProps + "," + strJoin + " group by " + baseProps);
     }
 
     // 计划金额字段
@@ -732,7 +731,7 @@ public abstract class AbstractPlanRptDataPlugin extends AbstractTmcTreeReportDat
     @Override
     public String sumDisplayName() {
         // Caption used for the grand-total rows and their dimension label.
-        return ResManager.loadKDString("合计", "AbstractTmcTreeReportDataPlugin_1", "tmc-fbp-report", new Object[0]);
+        return ResManager.loadKDString("合计", "AbstractTmcTreeReportDataPlugin_1", "tmc-fbp-report");
     }
 
     @Override

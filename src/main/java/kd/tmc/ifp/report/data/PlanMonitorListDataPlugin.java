@@ -39,8 +39,8 @@ import org.apache.commons.lang3.tuple.Pair;
 public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
     @Override
     protected List<Pair<String, String>> getColumnFieldPair() {
-        String planNum = ResManager.loadKDString("计划数", "PlanMonitorListDataPlugin_11", "tmc-ifp-report", new Object[0]);
-        String realNum = ResManager.loadKDString("实际数", "PlanMonitorListDataPlugin_12", "tmc-ifp-report", new Object[0]);
+        String planNum = ResManager.loadKDString("计划数", "PlanMonitorListDataPlugin_11", "tmc-ifp-report");
+        String realNum = ResManager.loadKDString("实际数", "PlanMonitorListDataPlugin_12", "tmc-ifp-report");
         return Arrays.asList(Pair.of("amt_", planNum), Pair.of("r_amt_", realNum));
     }
 
@@ -112,8 +112,7 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
         }
         // The left join keeps plan rows that have no matching bills, and updateField turns their
         // null factamt into 0.
-        DataSet joinedDs = ds.leftJoin(totalFactDs).on("entryid", "entryid").select(ds.getRowMeta().getFieldNames(), new String[]{"factamt"}).finish().updateField("factamt", "case when factamt is null then 0 else factamt end");
-        return joinedDs;
+        return ds.leftJoin(totalFactDs).on("entryid", "entryid").select(ds.getRowMeta().getFieldNames(), new String[]{"factamt"}).finish().updateField("factamt", "case when factamt is null then 0 else factamt end");
     }
 
     @Override
@@ -161,8 +160,7 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
      */
     public static DataSet createEmptyDS() {
         RowMeta rowMeta = new RowMeta(new String[]{"factamt", "entryid"}, new DataType[]{DataType.BigDecimalType, DataType.LongType});
-        DataSet emptyDataSet = Algo.create("EmptyDataSet").createDataSetBuilder(rowMeta).build();
-        return emptyDataSet;
+        return Algo.create("EmptyDataSet").createDataSetBuilder(rowMeta).build();
     }
 
     @Override
@@ -179,7 +177,7 @@ public class PlanMonitorListDataPlugin extends AbstractPlanRptDataPlugin {
 
     @Override
     public String sumDisplayName() {
-        return ResManager.loadKDString("合计", "AbstractTmcTreeReportDataPlugin_1", "tmc-fbp-report", new Object[0]);
+        return ResManager.loadKDString("合计", "AbstractTmcTreeReportDataPlugin_1", "tmc-fbp-report");
     }
 
     @Override

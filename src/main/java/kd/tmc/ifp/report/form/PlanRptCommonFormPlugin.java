@@ -193,13 +193,13 @@ public class PlanRptCommonFormPlugin extends AbstractReportFormPlugin implements
         // The order check runs only when both dates are present and the cycle is not a year cycle;
         // equal dates pass.
         if (!PlanCycleTypeEnum.isYearType(cycle) && !EmptyUtil.isAnyoneEmpty(new Object[]{startDate, endDate}) && startDate.compareTo(endDate) > 0) {
-            getView().showTipNotification(ResManager.loadKDString("“结束日期”应晚于或等于“开始日期”。", "PlanSummaryRptPlugin_3", "tmc-ifp-report", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("“结束日期”应晚于或等于“开始日期”。", "PlanSummaryRptPlugin_3", "tmc-ifp-report"));
             return false;
         }
         Date startYearDate = (Date) getModel().getValue("filter_startyear");
         Date endYearDate = (Date) getModel().getValue("filter_endyear");
         if (PlanCycleTypeEnum.isYearType(cycle) && !EmptyUtil.isAnyoneEmpty(new Object[]{startYearDate, endYearDate}) && startYearDate.compareTo(endYearDate) > 0) {
-            getView().showTipNotification(ResManager.loadKDString("“结束日期”应晚于或等于“开始日期”。", "PlanSummaryRptPlugin_3", "tmc-ifp-report", new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("“结束日期”应晚于或等于“开始日期”。", "PlanSummaryRptPlugin_3", "tmc-ifp-report"));
             return false;
         }
         return true;
